@@ -52,7 +52,7 @@ public class AppConfig extends JFinalConfig {
     public void configPlugin(Plugins me) {
 
         //执行加载Spring Plugin
-        me.add(new SpringPlugin(PathKit.getRootClassPath()+"\\app-context.xml"));
+        me.add(new SpringPlugin(PathKit.getRootClassPath()+"/app-context.xml"));
 
         //本地数据库
         C3p0Plugin cp = new C3p0Plugin(getProperty("db.url"), getProperty("db.user"), getProperty("db.password"));//配置c3p0数据库连接池插件

@@ -1,0 +1,3 @@
+<@com.layout title="政策法规">
+<@com.pager page "${base}/regulations?channel=${channel}&"/>
+</@com.layout>
