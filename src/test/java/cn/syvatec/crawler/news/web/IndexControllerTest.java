@@ -8,6 +8,7 @@ import java.net.URLEncoder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import static cn.syvatec.crawler.news.TestPortal.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,10 +32,6 @@ public class IndexControllerTest {
     private static void save(String channel, String title, String date, String content) {
         new Article().set("id", channel + title).set("channel", channel).set("title", title)
                 .set("date", date).set("content", content).save();
-    }
-
-    private static String get(String path) throws Exception {
-        return TestPortal.get(path);
     }
 
     private static String enc(String s) throws Exception {
