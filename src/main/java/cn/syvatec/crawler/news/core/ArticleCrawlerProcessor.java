@@ -52,7 +52,8 @@ public class ArticleCrawlerProcessor extends BaseLogger implements PageProcessor
             //抽取最新列表时间 标题 判断是否是最新爬取数据
             String firstDate = rootPath.xpath("//span[@class='date'][1]/text()").get();
             String firstTitle = rootPath.xpath("//a[1]/text()").get();
-            if(Article.dao.findFirst("select * from Article t where t.title=? and t.date=?", firstTitle, firstDate) != null){
+            //入库时间为以 "-" 连接的数字串(含时分), 列表时间按同样格式作前缀比较
+            if(isNotNull(firstDate) && Article.dao.findFirst("select * from Article t where t.title=? and t.date like ?", firstTitle, firstDate.replaceAll("\\D+", "-").replaceAll("^-|-$", "") + "%") != null){
                 page.setSkip(true);
             }
 

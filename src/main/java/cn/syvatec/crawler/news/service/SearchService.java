@@ -99,15 +99,17 @@ public class SearchService extends BaseLogger implements InitializingBean {
         }
         try {
             if ("2".equals(field)) {
-                if (reader == null) {
-                    // The reader is opened once and reused, so documents indexed after the first
-                    // search are not seen until restart; it prefers the directory built by
-                    // createIndex and falls back to the on-disk index when update was off.
-                    reader = DirectoryReader.open((directory != null) ? directory : FSDirectory.open(indexDir.getFile()));
-                }
-                //create a searcher
-                if (searcher == null) {
-                    searcher = new IndexSearcher(reader);
+                synchronized (this) {
+                    if (reader == null) {
+                        // The reader is opened once and reused, so documents indexed after the first
+                        // search are not seen until restart; it prefers the directory built by
+                        // createIndex and falls back to the on-disk index when update was off.
+                        reader = DirectoryReader.open((directory != null) ? directory : (directory = FSDirectory.open(indexDir.getFile())));
+                    }
+                    //create a searcher
+                    if (searcher == null) {
+                        searcher = new IndexSearcher(reader);
+                    }
                 }
 
                 //search
@@ -201,7 +203,7 @@ public class SearchService extends BaseLogger implements InitializingBean {
         }
     }
 
-    private void indexContent(IndexWriter writer) {
+    private void indexContent(IndexWriter writer) throws IOException {
         try {
             for (Map item : content) {
                 Document doc = new Document();
@@ -224,7 +226,8 @@ public class SearchService extends BaseLogger implements InitializingBean {
             writer.commit();
             logger.info(" [{}] records has added to index", writer.numDocs());
         } catch (IOException e) {
-            e.printStackTrace();
+            logger.error("index commit error [{}]", e.getLocalizedMessage());
+            throw e;
         }
         System.gc();
     }
