@@ -204,31 +204,26 @@ public class SearchService extends BaseLogger implements InitializingBean {
     }
 
     private void indexContent(IndexWriter writer) throws IOException {
-        try {
-            for (Map item : content) {
-                Document doc = new Document();
-                // Every key of a content entry is indexed and stored, but only the names in fields
-                // are searched by default.
-                for (Object o : item.keySet()) {
-                    String key = (String) o;
-                    doc.add(new TextField(key, MapUtils.getString(item, key), Field.Store.YES));
-                }
-                // A failing document is logged and skipped so the rest of the batch is still
-                // committed.
-                try {
-                    writer.addDocument(doc);
-                } catch (IOException e) {
-                    logger.error("document write error [{}]", e.getLocalizedMessage());
-                }
+        for (Map item : content) {
+            Document doc = new Document();
+            // Every key of a content entry is indexed and stored, but only the names in fields
+            // are searched by default.
+            for (Object o : item.keySet()) {
+                String key = (String) o;
+                doc.add(new TextField(key, MapUtils.getString(item, key), Field.Store.YES));
             }
-            // Commit runs once after all documents, so a failure before it leaves nothing new
-            // visible.
-            writer.commit();
-            logger.info(" [{}] records has added to index", writer.numDocs());
-        } catch (IOException e) {
-            logger.error("index commit error [{}]", e.getLocalizedMessage());
-            throw e;
+            // A failing document is logged and skipped so the rest of the batch is still
+            // committed.
+            try {
+                writer.addDocument(doc);
+            } catch (IOException e) {
+                logger.error("document write error [{}]", e.getLocalizedMessage());
+            }
         }
+        // Commit runs once after all documents, so a failure before it leaves nothing new
+        // visible.
+        writer.commit();
+        logger.info(" [{}] records has added to index", writer.numDocs());
         System.gc();
     }
 }
