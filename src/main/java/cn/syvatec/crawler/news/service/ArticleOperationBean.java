@@ -16,17 +16,17 @@ public class ArticleOperationBean extends BaseLogger implements InitializingBean
      * Returns null when the query throws. lxfl is never used as a filter; a non-empty title adds a
      * substring match, otherwise all articles of the channel come back newest first.
      */
-    public Page<Article> getArticlePage(String wchn, int pn, int ps, String lxfl, String title) {
+    public Page<Article> getArticlePage(String channel, int pn, int ps, String lxfl, String title) {
         Page<Article> rs = null;
         try {
             if ((lxfl != null && !lxfl.isEmpty()) || (title != null && !title.isEmpty())) {
                 if (title != null && !title.isEmpty()) {
-                    rs = Article.dao.paginate(pn, ps, "select *", "from Article where channel= ? and title like ? order by date desc", wchn, "%" + title + "%");
+                    rs = Article.dao.paginate(pn, ps, "select *", "from Article where channel= ? and title like ? order by date desc", channel, "%" + title + "%");
                 } else {
-                    rs = Article.dao.paginate(pn, ps, "select *", "from Article where channel= ? order by date desc", wchn);
+                    rs = Article.dao.paginate(pn, ps, "select *", "from Article where channel= ? order by date desc", channel);
                 }
             } else {
-                rs = Article.dao.paginate(pn, ps, "select *", "from Article where channel= ? order by date desc", wchn);
+                rs = Article.dao.paginate(pn, ps, "select *", "from Article where channel= ? order by date desc", channel);
             }
         } catch (Exception e) {
             logger.error(e.getLocalizedMessage());
@@ -45,12 +45,12 @@ public class ArticleOperationBean extends BaseLogger implements InitializingBean
         return rs;
     }
 
-    public Article getArticleContent(String title, String sign) {
+    public Article getArticleContent(String title, String channel) {
         Article rs = null;
         try {
             // The two fragments join as "title = ?and channel=?"; only the newest row with that
             // title in the channel is returned, or null.
-            rs = Article.dao.findFirst("select * from Article where title = ?" + "and channel=? order by date desc", title, sign);
+            rs = Article.dao.findFirst("select * from Article where title = ?" + "and channel=? order by date desc", title, channel);
         } catch (Exception e) {
             logger.error(e.getLocalizedMessage());
         }
@@ -60,17 +60,17 @@ public class ArticleOperationBean extends BaseLogger implements InitializingBean
     /**
      * Unlike the paged variant, returns an empty list rather than null when the query fails.
      */
-    public List<Article> getAllArticleByChannel(String wchn, String lxfl, String title) {
+    public List<Article> getAllArticleByChannel(String channel, String lxfl, String title) {
         List<Article> rs = new ArrayList<Article>();
         try {
             if ((lxfl != null && !lxfl.isEmpty()) || (title != null && !title.isEmpty())) {
                 if (title != null && !title.isEmpty()) {
-                    rs = Article.dao.find("select * from Article where channel=? and title like ? order by date desc", wchn, "%" + title + "%");
+                    rs = Article.dao.find("select * from Article where channel=? and title like ? order by date desc", channel, "%" + title + "%");
                 } else {
-                    rs = Article.dao.find("select * from Article where channel=? order by date desc", wchn);
+                    rs = Article.dao.find("select * from Article where channel=? order by date desc", channel);
                 }
             } else {
-                rs = Article.dao.find("select * from Article where channel=? order by date desc", wchn);
+                rs = Article.dao.find("select * from Article where channel=? order by date desc", channel);
             }
         } catch (Exception e) {
             logger.error(e.getLocalizedMessage());
