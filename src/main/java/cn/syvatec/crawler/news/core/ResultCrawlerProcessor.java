@@ -59,8 +59,8 @@ public class ResultCrawlerProcessor  extends BaseLogger implements PageProcessor
             List<Selectable> tds = tr.xpath("//td").nodes();
             for (int i = 0; i < tds.size(); i++) {
                 if (i == 0) { //标题 和链接在第一项获取
-                    String idGetter = tds.get(0).links().get();
-                    String title = idGetter.split("=")[1];
+                    String link = tds.get(0).links().get();
+                    String title = link.split("=")[1];
                     String channel = getChannelId(pageUrl);
 
                     Article article = new Article();
