@@ -82,10 +82,10 @@ public class SearchService extends BaseLogger implements InitializingBean {
     }
 
     /**
-     * Only field "2" actually searches; any other value still parses the word and then returns an
+     * Only lxfl "2" actually searches; any other value still parses the word and then returns an
      * empty set. At most ten hits are returned.
      */
-    public Set search(String field, String word) throws Exception {
+    public Set search(String lxfl, String word) throws Exception {
 
         Set<Map> set = new HashSet<>();
         QueryParser parser = new MultiFieldQueryParser(Version.LUCENE_4_9, fields, analyzer);
@@ -98,7 +98,7 @@ public class SearchService extends BaseLogger implements InitializingBean {
             throw new RuntimeException(e.getLocalizedMessage());
         }
         try {
-            if ("2".equals(field)) {
+            if ("2".equals(lxfl)) {
                 synchronized (this) {
                     if (reader == null) {
                         // The reader is opened once and reused, so documents indexed after the first
@@ -145,7 +145,7 @@ public class SearchService extends BaseLogger implements InitializingBean {
      * Closes the reader before the directory it reads from.
      */
     @PreDestroy
-    private void destory() {
+    private void destroy() {
         try {
             if (reader != null)
                 reader.close();
