@@ -80,8 +80,7 @@ public class ArticleCrawlerProcessor extends BaseLogger implements PageProcessor
             String[] arr = dateStr.split("：");
             dateStr = arr[1];
             StringBuffer stringBuffer = new StringBuffer(20);
-            String pattern = "\\d+";
-            Pattern p = Pattern.compile(pattern);
+            Pattern p = Pattern.compile("\\d+");
             Matcher matcher = p.matcher(dateStr);
             while(matcher.find()){
                 if(stringBuffer.length() > 0){
@@ -99,8 +98,7 @@ public class ArticleCrawlerProcessor extends BaseLogger implements PageProcessor
      */
     private String getChannelId(String url){
         String[] arr = url.split("\\?chn=");
-        String part = arr[1];
-        return part.split("&")[0];
+        return arr[1].split("&")[0];
     }
 
     /**
