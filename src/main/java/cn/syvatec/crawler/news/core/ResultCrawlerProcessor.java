@@ -34,7 +34,7 @@ public class ResultCrawlerProcessor  extends BaseLogger implements PageProcessor
         if (pageUrl.indexOf("?page") < 0) { //非分页链接
             List<String> pageUrls = new ArrayList<>();
             for (int i = 1; i <= total; i++) {
-                pageUrls.add(pageUrl.concat("?page=") + String.valueOf(i));
+                pageUrls.add(pageUrl.concat("?page=") + i);
             }
             page.addTargetRequests(pageUrls);
         } else {
