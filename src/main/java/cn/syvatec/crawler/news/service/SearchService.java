@@ -189,8 +189,11 @@ public class SearchService extends BaseLogger implements InitializingBean {
                 config.setRAMBufferSizeMB(maxCacheSize);
                 config.setOpenMode(IndexWriterConfig.OpenMode.CREATE);
                 IndexWriter indexWriter = new IndexWriter(cacheDir, config);
-                indexContent(indexWriter);
-                indexWriter.close();
+                try {
+                    indexContent(indexWriter);
+                } finally {
+                    indexWriter.close();
+                }
                 logger.info("create index success -- time : [{}]", new Date().toString());
                 return true;
             } catch (IOException e) {
